@@ -87,7 +87,7 @@ public class ScmcOpenApiService implements Serializable {
             Long configId = conf.getLong("id");
 
             // 新增主任务记录
-            Long mainTaskId = ApiIdempotentAction.addMainTaskRecord(uniquekey, scenescode, configId);
+            Long mainTaskId = ApiIdempotentAction.addMainTaskRecord(uniquekey, scenescode, configId, batchid, params);
 
             // 判断是否配置为异步执行，是则返回：已接收请求，正在处理中。
             if(conf.getBoolean("async")){
