@@ -235,6 +235,26 @@ public final class MemoryStore {
         return value == null ? null : String.valueOf(value);
     }
 
+    /** The records of an entity as plain maps, references as ids: what the gateway shows. */
+    public static synchronized List<Map<String, Object>> records(String entity) {
+        List<Map<String, Object>> records = new ArrayList<>();
+        table(entity).values().forEach(obj -> records.add(toMap(obj)));
+        return records;
+    }
+
+    private static Map<String, Object> toMap(DynamicObject obj) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("id", obj.getPkValue());
+        DynamicObjectType type = obj.getDataEntityType();
+        type.getFields().forEach(field -> map.put(field, obj.get(field)));
+        for (String entry : type.getEntries().keySet()) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            obj.getDynamicObjectCollection(entry).forEach(row -> rows.add(toMap(row)));
+            map.put(entry, rows);
+        }
+        return map;
+    }
+
     private static Map<String, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }

@@ -1,7 +1,8 @@
 // Stand-in of the kd.bos host, not the platform itself: an HTTP gateway on 127.0.0.1 (port from
 // -Dport=, 8080 by default) that serves POST /<controller value>/<mapping> for the @ApiController
 // classes named as arguments. The JSON body is keyed by the Java parameter names; the answer is the
-// method's result as JSON. The example data is loaded at start.
+// method's result as JSON. GET /data/<entity> shows the records of an entity in the store. The
+// example data is loaded at start.
 package kd.bos.openapi.gateway;
 
 import java.io.IOException;
@@ -43,6 +44,8 @@ public class ApiGateway {
                 }
             }
         }
+        server.createContext("/data/", exchange ->
+                reply(exchange, 200, MemoryStore.records(exchange.getRequestURI().getPath().substring("/data/".length()))));
         server.start();
     }
 
@@ -66,6 +69,10 @@ public class ApiGateway {
             status = 400;
             answer = Collections.singletonMap("error", String.valueOf(cause));
         }
+        reply(exchange, status, answer);
+    }
+
+    private static void reply(HttpExchange exchange, int status, Object answer) throws IOException {
         byte[] out = JSON.writeValueAsBytes(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
