@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -79,7 +80,7 @@ class ScmcOpenApiServiceTest {
         CustomApiResult<List<ApiProxyCfgItem>> result = service.queryApiProxyCfg(queryParam("pm_purorderbill", "im_purinbill", null));
         assertTrue(result.getStatus());
         List<ApiProxyCfgItem> items = result.getData();
-        assertEquals(java.util.Arrays.asList(SYNC, ASYNC), items.stream().map(ApiProxyCfgItem::getNumber).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(SYNC, ASYNC), items.stream().map(ApiProxyCfgItem::getNumber).collect(Collectors.toList()));
         assertEquals("采购订单", items.get(0).getSrcbillName());
         assertEquals("im_purinbill", items.get(0).getTargetbillNumber());
         assertEquals(SYNC, items.get(0).getBotpruleNumber());
