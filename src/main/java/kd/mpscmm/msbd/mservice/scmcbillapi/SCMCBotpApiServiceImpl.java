@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,15 +95,19 @@ public class SCMCBotpApiServiceImpl implements ApiScenesPlugin {
     }
 
     /**
-     * 按原单匹配参数查询源单行，行数为0或超过上限时报错
+     * 按原单匹配参数查询源单行，参数类型错误、行数为0或超过上限时报错
      */
     private List<ListSelectedRow> matchSrcRows(ApiProxyInfo apiProxyInfo, Map<String, Object> params) {
         List<QFilter> filters = new ArrayList<>();
         for (ApiProxyMatchSrcConfig matchConf : apiProxyInfo.getMatchSrcConfMap().values()) {
-            Object value = ApiParamParseHelper.getRealTypeParamValue(matchConf.getParamType(),
-                    params.get(matchConf.getParamName()));
+            Object paramValue = params.get(matchConf.getParamName());
+            Object value = ApiParamParseHelper.getRealTypeParamValue(matchConf.getParamType(), paramValue);
             if (value != null) {
                 filters.add(new QFilter(matchConf.getSrcField(), "=", value));
+            } else if (paramValue != null) {
+                throw new KDBizException(ResManager.loadKDString("匹配源单参数“{0}（{1}）”为空或参数类型错误。",
+                        "SCMCBotpApiServiceImpl_5", "mpscmm-msbd-scmcapi", matchConf.getParamDesc(),
+                        matchConf.getParamName()));
             }
         }
         String srcEntryIdKey = apiProxyInfo.getSrcEntryKey() + ".id";
@@ -128,7 +133,8 @@ public class SCMCBotpApiServiceImpl implements ApiScenesPlugin {
     }
 
     /**
-     * 为目标单赋值：表头字段；单据体字段按行号；子单据体字段按所在行内的行号
+     * 为目标单赋值：表头字段；单据体字段按行号；子单据体字段按所在行内的行号。数量主字段先赋值，
+     * 参数中给出的金额不再按数量重算
      */
     private void assignTarBill(ApiProxyInfo apiProxyInfo, DynamicObject tarBill, Map<String, Object> params) {
         Map<String, ApiProxyAssignConfig> entryConfMap = new HashMap<>();
@@ -137,7 +143,9 @@ public class SCMCBotpApiServiceImpl implements ApiScenesPlugin {
                 entryConfMap.put(assignConf.getTarField(), assignConf);
             }
         }
-        for (ApiProxyAssignConfig assignConf : apiProxyInfo.getTarBillAssignConfMap().values()) {
+        List<ApiProxyAssignConfig> assignConfs = new ArrayList<>(apiProxyInfo.getTarBillAssignConfMap().values());
+        assignConfs.sort(Comparator.comparing(assignConf -> assignConf != apiProxyInfo.getMasterQtyConfig()));
+        for (ApiProxyAssignConfig assignConf : assignConfs) {
             if (ParamTypeEnum.ENTRIES.getType().equals(assignConf.getParamType())) {
                 continue;
             }
@@ -177,7 +185,7 @@ public class SCMCBotpApiServiceImpl implements ApiScenesPlugin {
     }
 
     /**
-     * 字段赋值：参数为空时取默认值，仍为空时不赋值；按配置取反；数量主字段按新旧数量比例重算金额
+     * 字段赋值：参数为空时取默认值，仍为空时不赋值，参数类型错误时报错；按配置取反；数量主字段按新旧数量比例重算金额
      */
     private void assignField(ApiProxyInfo apiProxyInfo, ApiProxyAssignConfig assignConf, DynamicObject target,
             Map<String, Object> params, String field) {
@@ -187,10 +195,17 @@ public class SCMCBotpApiServiceImpl implements ApiScenesPlugin {
         }
         Object realValue = ApiParamParseHelper.getRealTypeParamValue(assignConf.getParamType(), value);
         if (realValue == null) {
+            if (params.get(assignConf.getParamName()) != null) {
+                throw new KDBizException(ResManager.loadKDString("目标单赋值参数“{0}（{1}）”参数类型“{2}”获取失败，参数类型错误。",
+                        "SCMCBotpApiServiceImpl_13", "mpscmm-msbd-scmcapi", assignConf.getParamDesc(),
+                        assignConf.getParamName(), assignConf.getParamType()));
+            }
             return;
         }
         if (assignConf.isNegation() && realValue instanceof BigDecimal) {
             realValue = ((BigDecimal) realValue).negate();
+        } else if (assignConf.isNegation() && realValue instanceof Integer) {
+            realValue = -(Integer) realValue;
         }
         if (assignConf == apiProxyInfo.getMasterQtyConfig()) {
             BigDecimal oldQty = target.getBigDecimal(field);

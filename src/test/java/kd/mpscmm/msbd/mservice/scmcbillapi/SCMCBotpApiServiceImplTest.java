@@ -48,10 +48,10 @@ class SCMCBotpApiServiceImplTest {
         return new SCMCBotpApiServiceImpl().execute(SYNC_CONFIG_ID, Collections.singletonMap(7L, params(json))).get(7L);
     }
 
-    private static void changeOperations(Consumer<DynamicObjectCollection> change) {
+    private static void changeConfig(String entryKey, Consumer<DynamicObjectCollection> change) {
         DynamicObject conf = BusinessDataServiceHelper.loadSingle("msbd_tree_apiproxycfg",
                 new QFilter("id", "=", SYNC_CONFIG_ID).toArray());
-        change.accept(conf.getDynamicObjectCollection("operateentry"));
+        change.accept(conf.getDynamicObjectCollection(entryKey));
         OperationServiceHelper.executeOperate("save", "msbd_tree_apiproxycfg", new DynamicObject[]{conf}, OperateOption.create());
     }
 
@@ -85,6 +85,35 @@ class SCMCBotpApiServiceImplTest {
     }
 
     @Test
+    void givenParamsOfTheWrongTypeAreRefusedAndMakeNoBill() {
+        ApiResult result = run("{\"orderno\":\"PO-001\",\"material\":[\"M02\"],\"entries\":[{\"qty\":4}]}");
+        assertFalse(result.getSuccess());
+        assertTrue(result.getMessage().contains("“物料（material）”为空或参数类型错误"), result.getMessage());
+        result = run("{\"orderno\":\"PO-001\",\"material\":\"M02\",\"entries\":[{\"qty\":4,\"warehouse\":{\"number\":\"WH02\"}}]}");
+        assertFalse(result.getSuccess());
+        assertTrue(result.getMessage().contains("“仓库（warehouse）”参数类型“string”获取失败"), result.getMessage());
+        assertTrue(inboundRows().isEmpty());
+    }
+
+    @Test
+    void aGivenAmountIsNotRescaledAndIntegersAreNegated() {
+        changeConfig("assignentry", rows -> {
+            rows.get(0).set("tarbillassignfield", "billentry.amount");
+            rows.get(0).set("tarparamname", "amount");
+            rows.get(0).set("tarparamtype", "decimal");
+            rows.get(3).set("tarbillassignfield", "billentry.price");
+            rows.get(3).set("tarparamname", "price");
+            rows.get(3).set("tarparamtype", "integer");
+            rows.get(3).set("isnegate", true);
+        });
+        ApiResult result = run("{\"orderno\":\"PO-001\",\"material\":\"M01\",\"entries\":[{\"qty\":4,\"amount\":30,\"price\":7}]}");
+        assertTrue(result.getSuccess(), result.getMessage());
+        DynamicObject row = QueryServiceHelper.queryOne("im_purinbill", "billentry.amount,billentry.price", new QFilter[0]);
+        assertEquals(0, new BigDecimal("30").compareTo(row.getBigDecimal("billentry.amount")));
+        assertEquals(0, new BigDecimal("-7").compareTo(row.getBigDecimal("billentry.price")));
+    }
+
+    @Test
     void assignParamsAreCheckedInEntryAndSubEntryRows() {
         Map<String, ApiProxyAssignConfig> confs = new HashMap<>();
         confs.put("entries", assign("billentry", "entries", "entries", ""));
@@ -111,10 +140,10 @@ class SCMCBotpApiServiceImplTest {
     void buildApiProxyInfoRefusesUnusableConfigs() {
         assertTrue(assertThrows(KDBizException.class, () -> SCMCApiCommonUtil.buildApiProxyInfo(3L))
                 .getMessage().contains("已禁用"));
-        changeOperations(ops -> ops.get(1).set("operation", " "));
+        changeConfig("operateentry", ops -> ops.get(1).set("operation", " "));
         assertTrue(assertThrows(KDBizException.class, () -> SCMCApiCommonUtil.buildApiProxyInfo(SYNC_CONFIG_ID))
                 .getMessage().contains("第2行未配置正向操作"));
-        changeOperations(DynamicObjectCollection::clear);
+        changeConfig("operateentry", DynamicObjectCollection::clear);
         assertTrue(assertThrows(KDBizException.class, () -> SCMCApiCommonUtil.buildApiProxyInfo(SYNC_CONFIG_ID))
                 .getMessage().contains("未配置业务操作"));
     }
@@ -135,7 +164,7 @@ class SCMCBotpApiServiceImplTest {
     @Test
     void aFailedOperationRollsBackTheStepsDoneNewestFirst() {
         String example = "{\"orderno\":\"PO-001\",\"material\":\"M01\",\"entries\":[{\"qty\":4}]}";
-        changeOperations(ops -> ops.remove(1));
+        changeConfig("operateentry", ops -> ops.remove(1));
         ApiResult result = run(example);
         assertFalse(result.getSuccess());
         assertTrue(result.getMessage().contains("audit"), result.getMessage());
@@ -143,7 +172,7 @@ class SCMCBotpApiServiceImplTest {
 
         // save, submit, then submit again: unsubmit must run before delete
         loadExampleData();
-        changeOperations(ops -> ops.get(2).set("operation", "submit"));
+        changeConfig("operateentry", ops -> ops.get(2).set("operation", "submit"));
         assertFalse(run(example).getSuccess());
         assertTrue(inboundRows().isEmpty());
     }
