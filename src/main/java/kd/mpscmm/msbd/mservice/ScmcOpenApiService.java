@@ -137,10 +137,10 @@ public class ScmcOpenApiService implements Serializable {
         config.set("modifier", userId);
         config.set("modifytime", new Date());
 
-        OperationResult savePlanResult = OperationServiceHelper.executeOperate("save", "msbd_tree_apiproxycfg",
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "msbd_tree_apiproxycfg",
                 new DynamicObject[]{config}, OperateOption.create());
-        if (!savePlanResult.isSuccess()) {
-            throw new KDBizException(savePlanResult.getMessage());
+        if (!saveResult.isSuccess()) {
+            throw new KDBizException(saveResult.getMessage());
         }
 
         return config;

@@ -20,11 +20,11 @@ public class SCMCBotpApiService extends ApiExposeService {
      * This is only the POST mapping path. The scene code handed to the framework is the
      * per-request value in scene.
      */
-    private static final String SCENESCODE = "doScmcBillBotpApi";
+    private static final String MAPPING_PATH = "doScmcBillBotpApi";
 
     protected String scene = "";
 
-    @ApiPostMapping(SCENESCODE)
+    @ApiPostMapping(MAPPING_PATH)
     public CustomApiResult<String> doExposeWithScene(@ApiParam(value = "幂等因子", required = true) String uniquekey,
         @ApiParam(value = "场景编码", example = "im_purinbill", required = true) String scene,
         @ApiParam("子任务批处理标识,标识相同类型数据可以同时处理, 如：im_purinbill") String batchid,

@@ -82,12 +82,12 @@ public class ApiParamCheckUtil {
     private static void checkFieldInput(Map<String, Object> targetBillMap, Map<String, ApiProxyAssignConfig> entryMap, ApiProxyAssignConfig assignConfig) {
         String paramName = assignConfig.getParamName();
         String paramDesc = assignConfig.getParamDesc();
-        String tarFiled = assignConfig.getTarField();
+        String tarField = assignConfig.getTarField();
         String paramType = assignConfig.getParamType();
         // The dot is escaped because split takes a regex. For example, "billentry.subentry.qty"
         // splits into three parts, and only the first two are used to find the parent entry and
         // sub-entry configs.
-        String[] splitParam = tarFiled.split("\\.");
+        String[] splitParam = tarField.split("\\.");
         // A path with no dot is always treated as a header field.
         if (splitParam.length >= 2) {
             ApiProxyAssignConfig entryAssignConf = entryMap.get(splitParam[0]);

@@ -50,10 +50,10 @@ public class OpUtil {
             tarBillObjList.addAll(tileList);
         }
         List<DynamicObject> bills = TileDynamicObject.convert2DynamicObject(tarBillObjList);
-        MainEntityType TABLE = MetadataServiceHelper.getDataEntityType(billType);
+        MainEntityType entityType = MetadataServiceHelper.getDataEntityType(billType);
         // References are loaded against billType's metadata, so every tile is expected to be of
         // that entity type.
-        BusinessDataReader.loadRefence(bills.toArray(), TABLE);
+        BusinessDataReader.loadRefence(bills.toArray(), entityType);
         return bills;
     }
 
@@ -148,13 +148,13 @@ public class OpUtil {
             try {
                 opResult = OperationServiceHelper.executeOperate(opKey, dt,
                         opIdList.toArray(), operateOption);
-                List<Object> auditIds = opResult.getSuccessPkIds();
-                failedIdList.removeAll(auditIds);
+                List<Object> successIds = opResult.getSuccessPkIds();
+                failedIdList.removeAll(successIds);
                 if (!opResult.isSuccess()) {
                     SCMCApiResultUtil.buildApiResult(opResult, taskIdToBillIdMap,bizOpResult);
                 }
                 if(log.isDebugEnabled()){
-                    log.debug("OpUtil#doBillOpByIdList 执行结束，执行操作单据id集合={}, 成功单据id集合={}", failedIdList, auditIds);
+                    log.debug("OpUtil#doBillOpByIdList 执行结束，执行操作单据id集合={}, 成功单据id集合={}", failedIdList, successIds);
                 }
             } catch (Exception ex) {
                 log.error("OpUtil#doBillOpByIdList 执行异常:执行操作单据id集合={}, 异常信息={}", failedIdList, ex);
@@ -188,13 +188,13 @@ public class OpUtil {
             try {
                 opResult = OperationServiceHelper.executeOperate(opKey, dt,
                         opIdList.toArray(), operateOption);
-                List<Object> auditIds = opResult.getSuccessPkIds();
-                failedIdList.removeAll(auditIds);
+                List<Object> successIds = opResult.getSuccessPkIds();
+                failedIdList.removeAll(successIds);
                 if (!opResult.isSuccess()) {
                     SCMCApiResultUtil.buildFailApiResult(opResult, taskIdToBillIdMap,bizOpResult);
                 }
                 if(log.isDebugEnabled()){
-                    log.debug("OpUtil#doBillOpByIdList 执行结束，执行操作单据id集合={}, 成功单据id集合={}", failedIdList, auditIds);
+                    log.debug("OpUtil#doBillOpByIdList 执行结束，执行操作单据id集合={}, 成功单据id集合={}", failedIdList, successIds);
                 }
             } catch (Exception ex) {
                 log.error("OpUtil#doBillOpByIdList 执行异常:执行操作单据id集合={}, 异常信息={}", failedIdList, ex);

@@ -138,7 +138,7 @@ public class SCMCApiCommonUtil {
         for (DynamicObject tarEntry : tarEntryCollection) {
             String paramName = tarEntry.getString("tarparamname");
             String paramDescription = tarEntry.getString("tarparamdescription");
-            String tarFiled = tarEntry.getString("tarbillassignfield");
+            String tarField = tarEntry.getString("tarbillassignfield");
             String tarType = tarEntry.getString("tarparamtype");
             String assignType = tarEntry.getString("assignmethod");
             boolean mustInput = tarEntry.getBoolean("tarismustinput");
@@ -146,7 +146,7 @@ public class SCMCApiCommonUtil {
             String defaultValue = tarEntry.getString("defaultvalue");
 
             ApiProxyAssignConfig apiProxyTarBillInfo = new ApiProxyAssignConfig();
-            apiProxyTarBillInfo.setTarField(tarFiled);
+            apiProxyTarBillInfo.setTarField(tarField);
             apiProxyTarBillInfo.setParamName(paramName);
             apiProxyTarBillInfo.setParamDesc(paramDescription);
             apiProxyTarBillInfo.setMustInput(mustInput);
@@ -163,7 +163,7 @@ public class SCMCApiCommonUtil {
             if (AssignTypeEnum.MASTER_QTY.getType().equals(assignType)) {
                 // Reads the target bill type back from apiProxyInfo, so setTarBillType must stay
                 // above this loop.
-                String entryNumber = getEntryKeyByFieldKey(apiProxyInfo.getTarBillType(), tarFiled);
+                String entryNumber = getEntryKeyByFieldKey(apiProxyInfo.getTarBillType(), tarField);
                 if (StringUtils.isBlank(entryNumber)) {
                     throw new KDBizException(ResManager.loadKDString("场景编码为{0}的外部集成配置的数量主字段非单据体或者子单据体字段。",
                             "SCMCBotpApiServiceImpl_2", "mpscmm-msbd-scmcapi",
@@ -235,7 +235,7 @@ public class SCMCApiCommonUtil {
         // Each task maps to a single bill id; when a task has several bills, each put replaces the
         // previous one, leaving the last in list order. Null task keys and tasks with empty lists
         // get no entry.
-        Map<Long, Object> billIdToTaskIdMap = new HashMap<>(taskIdToBillMap.size());
+        Map<Long, Object> taskIdToBillIdMap = new HashMap<>(taskIdToBillMap.size());
         for (Map.Entry<Long, List<TileDynamicObject>> entry : taskIdToBillMap.entrySet()) {
             Long taskId = entry.getKey();
             if (taskId == null) {
@@ -245,10 +245,10 @@ public class SCMCApiCommonUtil {
             List<TileDynamicObject> billList = entry.getValue();
             for (TileDynamicObject bill : billList) {
                 Object billId = bill.getBillPkValue();
-                billIdToTaskIdMap.put(taskId, billId);
+                taskIdToBillIdMap.put(taskId, billId);
             }
         }
-        return billIdToTaskIdMap;
+        return taskIdToBillIdMap;
     }
 
     /**

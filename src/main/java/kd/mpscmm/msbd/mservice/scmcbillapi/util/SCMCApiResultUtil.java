@@ -76,21 +76,21 @@ public class SCMCApiResultUtil {
 
     /**
      * 构建成功API结果
-     * @param auditIds 成功的单据ID
+     * @param successIds 成功的单据ID
      * @param taskIdToBillIdMap 任务ID和单据ID映射
      * @param bizOpResult 上游API入口类结果
      */
     @Deprecated
-    public static void buildSucceedApiResult(List<Object> auditIds ,Map<Long, Object> taskIdToBillIdMap,
+    public static void buildSucceedApiResult(List<Object> successIds ,Map<Long, Object> taskIdToBillIdMap,
                                              Map<Long, ApiResult> bizOpResult) {
-        if(auditIds == null || auditIds.isEmpty()){
+        if(successIds == null || successIds.isEmpty()){
             return;
         }
 
         for (Map.Entry<Long, Object> taskIdEntry : taskIdToBillIdMap.entrySet()) {
             Long taskId = taskIdEntry.getKey();
             Object id = taskIdEntry.getValue();
-            if (auditIds.contains(id)) {
+            if (successIds.contains(id)) {
                 ApiResult result = bizOpResult.computeIfAbsent(taskId, k -> new ApiResult());
                 // A task that already carries a message or is not successful is left unchanged.
                 if(result.getSuccess() && result.getMessage() == null){
@@ -102,13 +102,13 @@ public class SCMCApiResultUtil {
 
     /**
      * 构建成功API结果
-     * @param auditIds 成功的单据ID
+     * @param successIds 成功的单据ID
      * @param taskIdToBillIdMap 任务ID和单据ID映射
      * @param bizOpResult 上游API入口类结果
      */
-    public static void buildSuccessApiResult(List<Object> auditIds ,Map<Long, Set<Object>> taskIdToBillIdMap,
+    public static void buildSuccessApiResult(List<Object> successIds ,Map<Long, Set<Object>> taskIdToBillIdMap,
                                          Map<Long, ApiResult> bizOpResult, List<DynamicObject> bills) {
-        if(auditIds == null || auditIds.isEmpty()){
+        if(successIds == null || successIds.isEmpty()){
             return;
         }
 
@@ -128,7 +128,7 @@ public class SCMCApiResultUtil {
 
                 List<Map<String,String>> data = new ArrayList<>();
                 for (Object id : ids) {
-                    if(auditIds.contains(id)){
+                    if(successIds.contains(id)){
                         String billNo = billIdToNumberMap.get(id);
 
                         Map<String, String> map = new HashMap<>(2);
