@@ -31,7 +31,7 @@ public class SCMCBotpApiService extends ApiExposeService {
         @ApiParam("代理接口报文配置") Map<String, Object> params) {
         // Must be assigned before doExpose, because getScenesCode reads this field during that
         // call.
-        this.scene = scene;//吧参数传进去
+        this.scene = scene;//把参数传进去
         return doExpose(uniquekey, batchid, params);
     }
 

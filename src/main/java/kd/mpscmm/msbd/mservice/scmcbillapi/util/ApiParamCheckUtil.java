@@ -64,8 +64,7 @@ public class ApiParamCheckUtil {
         // Only must-input configs are checked. The first failing field throws, so a caller sees
         // one error per call, not a list.
         for (ApiProxyAssignConfig tarEntry : tarBillConfMap.values()) {
-            boolean mustInput = tarEntry.isMustInput();
-            if (!mustInput) {
+            if (!tarEntry.isMustInput()) {
                 continue;
             }
             checkFieldInput(targetBillMap, entryMap, tarEntry);
@@ -245,8 +244,7 @@ public class ApiParamCheckUtil {
         // Match-source parameters are flat: each one is read directly by paramName, with no entry
         // or sub-entry nesting.
         for (ApiProxyMatchSrcConfig matchEntry : matchSrcConfMap.values()) {
-            boolean mustInput = matchEntry.isMustInput();
-            if(!mustInput){
+            if(!matchEntry.isMustInput()){
                 continue;
             }
             String paramName = matchEntry.getParamName();

@@ -144,9 +144,8 @@ public class OpUtil {
         }
         List<Object> failedIdList = new ArrayList<>(opIdList);
         try (TXHandle txHandle = TX.requiresNew()){
-            OperationResult opResult = null;
             try {
-                opResult = OperationServiceHelper.executeOperate(opKey, dt,
+                OperationResult opResult = OperationServiceHelper.executeOperate(opKey, dt,
                         opIdList.toArray(), operateOption);
                 List<Object> successIds = opResult.getSuccessPkIds();
                 failedIdList.removeAll(successIds);
@@ -184,9 +183,8 @@ public class OpUtil {
         List<Object> failedIdList = new ArrayList<>(opIdList);
         // Each call commits or rolls back on its own, apart from the caller's transaction.
         try (TXHandle txHandle = TX.requiresNew()){
-            OperationResult opResult = null;
             try {
-                opResult = OperationServiceHelper.executeOperate(opKey, dt,
+                OperationResult opResult = OperationServiceHelper.executeOperate(opKey, dt,
                         opIdList.toArray(), operateOption);
                 List<Object> successIds = opResult.getSuccessPkIds();
                 failedIdList.removeAll(successIds);

@@ -133,7 +133,7 @@ public class SCMCApiCommonUtil {
         // 构建目标单据类型字段信息
         DynamicObjectCollection tarEntryCollection = apiProxyDy.getDynamicObjectCollection("assignentry");
         // 目标单据类型字段信息 key:字段配置编码（参数名称
-        Map<String, ApiProxyAssignConfig> apiProxyTarBillInfoMap = new HashMap<>(matchEntryCollection.size());
+        Map<String, ApiProxyAssignConfig> apiProxyTarBillInfoMap = new HashMap<>(tarEntryCollection.size());
         apiProxyInfo.setTarBillAssignConfMap(apiProxyTarBillInfoMap);
         for (DynamicObject tarEntry : tarEntryCollection) {
             String paramName = tarEntry.getString("tarparamname");
@@ -175,7 +175,7 @@ public class SCMCApiCommonUtil {
 
         DynamicObjectCollection opEntryCollection = apiProxyDy.getDynamicObjectCollection("operateentry");
         // 构建要执行的正向、逆向操作集合
-        List<ApiProxyOp> opList = new ArrayList<>(matchEntryCollection.size());
+        List<ApiProxyOp> opList = new ArrayList<>(opEntryCollection.size());
         apiProxyInfo.setOpList(opList);
         // 1-based row number used only in the error message below.
         int i = 1;
